@@ -154,6 +154,11 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         // load the ad
         mAdView.loadAd(adRequest);
         gameLayout = (FrameLayout) v.findViewById(R.id.gameLayout);
+        // back from the end screen the view is made again: the placed masks move onto it
+        for (ImageView iv : mask) {
+            ((ViewGroup) iv.getParent()).removeView(iv);
+            gameLayout.addView(iv);
+        }
         layoutButton = (LinearLayout) v.findViewById(R.id.layoutButton);
         layoutButton2 = (LinearLayout) v.findViewById(R.id.layoutButton2);
         // create button back and ok

@@ -227,6 +227,7 @@ public class GameTest {
     public void theEndScreenShowsTheResultSavesACopyAndSharesIt() throws Exception {
         MainActivity a = App.start();
         App.game(a);
+        App.click(a, R.id.imageViewMaskSec1);
         App.click(a, R.id.imageViewOK);
         assertNotNull(((ImageView) a.findViewById(R.id.imageViewResult)).getDrawable());
 
@@ -255,5 +256,10 @@ public class GameTest {
 
         App.click(a, R.id.buttonBack);
         assertNotNull(App.shown(a, "game_Fragment"));
+        FrameLayout gameLayout = (FrameLayout) a.findViewById(R.id.gameLayout);
+        assertEquals(2, gameLayout.getChildCount());
+        App.click(a, R.id.imageViewUndo);
+        App.click(a, R.id.imageViewRedo);
+        assertEquals(2, gameLayout.getChildCount());
     }
 }

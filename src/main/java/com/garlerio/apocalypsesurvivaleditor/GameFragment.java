@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -295,9 +296,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.imageViewOK:
-                // take a screen and keep it in a file
-                takeScreenShot(gameLayout);
-                onSelectedButtonListener.onGameFragment(1);
+                // take a screen and keep it in a file; the end screen opens only once it is saved
+                if (takeScreenShot(gameLayout)) {
+                    onSelectedButtonListener.onGameFragment(1);
+                }
                 break;
             case R.id.imageViewUndo:
                 onClickUndo();
@@ -454,10 +456,10 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         // add to the array classMatrix
         matrixArrayList.add(Matrix);
         // move towards the center of the FrameLayout and scale it to half size
-        Matrix.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getWidth() / 2 - 50);
+        Matrix.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getHeight() / 2 - 50);
         // The scale is applied after the translation, so the offset is halved too. For a layout
-        // 1080 wide: translate (490, 490), then scale 0.5 gives (245, 245) with the image at half
-        // size. The width/2 is integer division, so 1081 gives 540 as well.
+        // 1080 wide and 1400 high: translate (490, 650), then scale 0.5 gives (245, 325) with the
+        // image at half size. The width/2 is integer division, so 1081 gives 540 as well.
         Matrix.postScale(0.5f, 0.5f);
         // set to the mask classMatrix
         iv.setImageMatrix(Matrix);
@@ -629,34 +631,43 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         imageViewArrow5.setVisibility(View.INVISIBLE);
     }
 
-    public void takeScreenShot(View u) {
+    public boolean takeScreenShot(View u) {
         // Everything inside the layout is captured, including mask views added as children.
         u.setDrawingCacheEnabled(true);
         u.buildDrawingCache();
         Bitmap b = u.getDrawingCache();
-        SaveBitmap(b);
+        boolean saved = SaveBitmap(b);
         // Disabling the cache can free its bitmap. SaveBitmap runs synchronously, which is why the
         // compress has to happen before this line.
         u.setDrawingCacheEnabled(false);
+        return saved;
     }
 
-    public void SaveBitmap(Bitmap b) {
+    public boolean SaveBitmap(Bitmap b) {
         File pic = new File(BASE_PATH);
+        FileOutputStream fos = null;
         try {
             if (!(pic.getParentFile().exists())) {
                 pic.getParentFile().mkdirs();
             }
             pic.createNewFile();
-            FileOutputStream fos = new FileOutputStream(pic);
+            fos = new FileOutputStream(pic);
             // JPEG at quality 100; any transparency is lost.
             boolean saved = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             if(!saved) {
                 Toast.makeText(getActivity().getApplicationContext(),"Error saved picture", Toast.LENGTH_SHORT).show();
             }
             fos.close();
+            return saved;
         } catch (Exception e) {
-            // Any failure, such as missing storage access, ends here with only a short toast.
+            // Any failure, such as missing storage access, ends here with a short toast.
             Toast.makeText(getActivity().getApplicationContext(),"Save ERROR", Toast.LENGTH_SHORT).show();
+            return false;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

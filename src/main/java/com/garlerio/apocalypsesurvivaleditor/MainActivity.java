@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -424,18 +425,21 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                         Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
                         toast.show();
                         // With no cropper available, opens the game with the saved-crop path and
-                        // gives an AdMob chance.
+                        // gives an AdMob chance. The picked image below takes that game's place, so
+                        // its back stack entry goes at once.
                         onCameraFragment(2);
+                        getSupportFragmentManager().popBackStack();
                     }
                     // Runs in both the crop and no-crop cases, placing the uncropped image under
-                    // the game tag without a back stack entry. A crop result replaces it again
-                    // later.
+                    // the game tag with a back stack entry. A crop result takes that entry back
+                    // and replaces the game later.
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     GameFragment gameFragment = new GameFragment();
                     gameFragment.setPic(pic);
                     gameFragment.setLock(mVideoAD1, mVideoAD2, mVideoAD3, mVideoAD4, mVideoAD5, mVideoAD6);
                     fragmentTransaction.replace(R.id.layout, gameFragment, "game_Fragment");
+                    fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
 
                 } else {
@@ -446,6 +450,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 }
                 break;
             case PIC_CROP:
+                // The game placed while cropping goes, so back from the next one reaches the camera.
+                getSupportFragmentManager().popBackStack();
                 if (resultCode == RESULT_OK) {
                     //get the returned data
                     Bundle extras = imageReturnedIntent.getExtras();
@@ -488,6 +494,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
      */
     private void SaveBitmap(Bitmap b) {
         File pic = new File(CameraFragment.BASE_PATH);
+        FileOutputStream fos = null;
         try
         {
             if(!pic.getParentFile().exists())
@@ -495,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                 pic.getParentFile().mkdirs();
             }
             pic.createNewFile();
-            FileOutputStream fos = new FileOutputStream(pic);
+            fos = new FileOutputStream(pic);
             // A false return still falls through to close the stream.
             boolean save = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
             if (!save)
@@ -505,6 +512,13 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         catch (Exception e)
         {
             Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
+        }
+        finally
+        {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -562,14 +576,16 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
      * exception was thrown, and errors are only logged.
      */
     private void copyFile(String inputPath, String outputPath) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             File file = new File(outputPath);
             if (!file.getParentFile().exists())
                 file.getParentFile().mkdirs();
             file.createNewFile();
 
-            FileInputStream in = new FileInputStream(inputPath);
-            FileOutputStream out = new FileOutputStream(outputPath);
+            in = new FileInputStream(inputPath);
+            out = new FileOutputStream(outputPath);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -586,6 +602,12 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

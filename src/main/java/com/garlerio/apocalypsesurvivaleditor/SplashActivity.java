@@ -16,6 +16,7 @@ public class SplashActivity extends AppCompatActivity {
      * Makes sure only one path wins, either showing the ad or the timeout that opens MainActivity.
      */
     boolean Started;
+    Handler DelayedStart;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Handler DelayedStart = new Handler();
+        DelayedStart = new Handler();
         Runnable r = new Runnable () {
             @Override
             public void run() {
@@ -63,6 +64,13 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the timeout drops the pending start of MainActivity.
+        DelayedStart.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -89,7 +89,7 @@ public class GameTest {
         ImageView top = (ImageView) gameLayout.getChildAt(2);
         assertEquals(R.drawable.mask2_2, shadowOf(top.getDrawable()).getCreatedFromResId());
         Matrix placed = new Matrix();
-        placed.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getWidth() / 2 - 50);
+        placed.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getHeight() / 2 - 50);
         placed.postScale(0.5f, 0.5f);
         assertMatrix(placed, top.getImageMatrix());
 

@@ -102,6 +102,15 @@ public class NavigationTest {
         App.idle();
         assertEquals(256, BitmapFactory.decodeFile(CameraFragment.BASE_PATH).getHeight());
         assertEquals(256, photoWidth(a));
+        backToTheCamera(a);
+    }
+
+    /** Back from the game on a picked image returns to the camera screen, with no game left. */
+    private static void backToTheCamera(MainActivity a) {
+        a.onBackPressed();
+        App.idle();
+        assertNotNull(App.shown(a, "camera_Fragment"));
+        assertNull(App.shown(a, "game_Fragment"));
     }
 
     @Test
@@ -112,6 +121,7 @@ public class NavigationTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
         App.idle();
         assertEquals(40, photoWidth(a));
+        backToTheCamera(a);
 
         a = App.start();
         Intent pick = gallery(a);
@@ -120,6 +130,7 @@ public class NavigationTest {
         assertEquals(a.getString(R.string.crop_error), ShadowToast.getTextOfLatestToast());
         assertNotNull(App.shown(a, "game_Fragment"));
         assertEquals(40, photoWidth(a));
+        backToTheCamera(a);
     }
 
     @Test

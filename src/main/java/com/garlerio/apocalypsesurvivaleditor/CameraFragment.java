@@ -110,8 +110,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Su
             try {
                 pic.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(pic);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Toast.makeText(getActivity().getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
             }

@@ -108,10 +108,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     private ArrayList<Matrix> matrixArrayList = new ArrayList<>();
     private ArrayList<Matrix> undoneMatrixArrayList = new ArrayList<>();
     /**
-     * This field has the same name as its type. In an expression such as Matrix.set(...) the name
-     * refers to this field, while new Matrix() still names the class.
+     * The image matrix of the top mask, the one that touches move, scale and rotate.
      */
-    Matrix Matrix;
+    Matrix matrix;
     /**
      * A snapshot taken when a gesture starts. Each MOVE rebuilds the matrix from it, so deltas are
      * applied once rather than piling up.
@@ -452,17 +451,17 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         // set option "ScaleType" in "MATRIX"
         iv.setScaleType(ImageView.ScaleType.MATRIX);
         // create new classMatrix
-        Matrix = new Matrix();
+        matrix = new Matrix();
         // add to the array classMatrix
-        matrixArrayList.add(Matrix);
+        matrixArrayList.add(matrix);
         // move towards the center of the FrameLayout and scale it to half size
-        Matrix.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getHeight() / 2 - 50);
+        matrix.setTranslate(gameLayout.getWidth() / 2 - 50, gameLayout.getHeight() / 2 - 50);
         // The scale is applied after the translation, so the offset is halved too. For a layout
         // 1080 wide and 1400 high: translate (490, 650), then scale 0.5 gives (245, 325) with the
         // image at half size. The width/2 is integer division, so 1081 gives 540 as well.
-        Matrix.postScale(0.5f, 0.5f);
+        matrix.postScale(0.5f, 0.5f);
         // set to the mask classMatrix
-        iv.setImageMatrix(Matrix);
+        iv.setImageMatrix(matrix);
 
         iv.invalidate();
 
@@ -482,7 +481,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             // finger.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    savedMatrix.set(Matrix);
+                    savedMatrix.set(matrix);
                     start.set(event.getX(), event.getY());
                     mode = DRAG;
                     lastEvent = null;
@@ -491,7 +490,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                     oldDist = spacing(event);
                     // Below 10 px the scale ratio would be unstable, so the gesture stays a drag.
                     if (oldDist > 10f) {
-                        savedMatrix.set(Matrix);
+                        savedMatrix.set(matrix);
                         midPoint(mid, event);
                         mode = ZOOM;
                     }
@@ -517,21 +516,21 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 case MotionEvent.ACTION_MOVE:
 
                     if (mode == DRAG) { // movement with a finger
-                        // established classMatrix of program in current class Matrix
-                        Matrix.set(savedMatrix);
+                        // established classMatrix of program in current class matrix
+                        matrix.set(savedMatrix);
                         // The offset is measured from the first touch, not from the previous
                         // event, because savedMatrix is the base.
                         float dx = event.getX() - start.x;
                         float dy = event.getY() - start.y;
-                        Matrix.postTranslate(dx, dy);
+                        matrix.postTranslate(dx, dy);
                     } else if (mode == ZOOM) { // zoom and rotate by two fingers
                         float newDist = spacing(event);
                         if (newDist > 10f) {
-                            Matrix.set(savedMatrix);
+                            matrix.set(savedMatrix);
                             // Scale is relative to the pinch start. Fingers going from 200 px to
                             // 300 px apart give 1.5.
                             float scale = newDist / oldDist;
-                            Matrix.postScale(scale, scale, mid.x, mid.y);
+                            matrix.postScale(scale, scale, mid.x, mid.y);
 
                         }
 
@@ -544,18 +543,18 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                             float r = newRot - d;
 
                             float[] values = new float[9];
-                            Matrix.getValues(values);
+                            matrix.getValues(values);
                             // skew x values [1]; translate x values [2]
                             // skew y values [3]; translate y values [5]
 
-                            Matrix.postRotate(r, mid.x, mid.y);
+                            matrix.postRotate(r, mid.x, mid.y);
                         }
                     }
                     break;
             }
 
             // Returning true keeps this view receiving the rest of the gesture.
-            view.setImageMatrix(Matrix);
+            view.setImageMatrix(matrix);
             return true;
         }
     };
@@ -589,14 +588,14 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         Log.i("3201", mask.size() + " " + undoneMask.size());
         // if array mask not empty
         if (mask.size() > 0) {
-            // The last mask and its matrix move to the redo stacks. Matrix is pointed at the new
+            // The last mask and its matrix move to the redo stacks. matrix is pointed at the new
             // top so later touches edit that mask.
             ImageView iv = mask.remove(mask.size() - 1);
             undoneMask.add(iv);
             gameLayout.removeView(iv);
             undoneMatrixArrayList.add(matrixArrayList.remove(matrixArrayList.size() - 1));
             if (matrixArrayList.size() > 0) {
-                Matrix = matrixArrayList.get(matrixArrayList.size() - 1);
+                matrix = matrixArrayList.get(matrixArrayList.size() - 1);
             }
         }
     }
@@ -607,9 +606,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         if (undoneMask.size() > 0) {
             ImageView iv = undoneMask.remove(undoneMask.size() - 1);
             mask.add(iv);
-            Matrix = undoneMatrixArrayList.remove(undoneMatrixArrayList.size() - 1);
-            matrixArrayList.add(Matrix);
-            iv.setImageMatrix(Matrix);
+            matrix = undoneMatrixArrayList.remove(undoneMatrixArrayList.size() - 1);
+            matrixArrayList.add(matrix);
+            iv.setImageMatrix(matrix);
             // The view still carries the MATCH_PARENT layout params and touch listener from its
             // first add. It goes back on top of the z-order.
             gameLayout.addView(iv);

@@ -542,11 +542,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                             newRot = rotation(event);
                             float r = newRot - d;
 
-                            float[] values = new float[9];
-                            matrix.getValues(values);
-                            // skew x values [1]; translate x values [2]
-                            // skew y values [3]; translate y values [5]
-
                             matrix.postRotate(r, mid.x, mid.y);
                         }
                     }

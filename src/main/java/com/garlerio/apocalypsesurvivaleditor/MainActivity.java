@@ -200,8 +200,6 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
 
     private void playSound() {
         if (soundPool != null) {
-            // soundID for Android SoundPool objects
-            int HIT_SOUND_ID = 1;
             // Play a sound when this method is called
             soundPool.play(HIT_SOUND_ID, volume, volume, 1, 0, 1f);
         }

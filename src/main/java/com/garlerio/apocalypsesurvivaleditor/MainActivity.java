@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
                     //get the returned data
                     Bundle extras = imageReturnedIntent.getExtras();
                     //get the cropped bitmap
-                    Bitmap thePic = (Bitmap) extras.getParcelable("data");
+                    Bitmap thePic = extras.getParcelable("data");
                     // Overwrites the file `picture` points to, so setPic(picture) below shows the
                     // cropped image.
                     SaveBitmap(thePic);
